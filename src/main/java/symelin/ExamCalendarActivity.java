@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsoluteLayout;
@@ -90,7 +91,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 		webView.setWebViewClient(webViewClient);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(0x00000000);
-		// Exposes this activity's public methods, such as dateOnClick and showDebug, to the page's
+		// Exposes the methods marked @JavascriptInterface, dateOnClick and showDebug, to the page's
 		// script.
 		webView.addJavascriptInterface(this, "android_calendar");
 		// Chosen by language, so "en" loads evtcalendar_en.htm.
@@ -155,6 +156,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 		
 	}
 	
+	@JavascriptInterface
 	public void showDebug(String targe, String msg){
 		Log.i(targe, msg);
 	}	
@@ -188,6 +190,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 	 * Expects an array of [name, time] pairs, for example [["Math","09:00"]]. The whole array is
 	 * parsed before the list is cleared, so a parse error leaves the old events shown.
 	 */
+	@JavascriptInterface
 	public void dateOnClick(String dateStr)
 	{
 		JSONArray eventsJson;

@@ -305,7 +305,8 @@ public abstract class SymelinActivity extends Activity implements IConst{
 		if (!currLang().equals("en")) {
 			l="c";
 		}
-		Sender sender = new Sender("http://203.0.113.10/portal/admin/apiAllEvent.php",0);
+		// The identifier is the language asked for, which beforeLoad stores the answer under.
+		Sender sender = new Sender("http://203.0.113.10/portal/admin/apiAllEvent.php",l.equals(URL_LANGUAGES[0]) ? 0 : 1);
 		sender.addParam("l", l);
 		
 		sender.enableCache(this);

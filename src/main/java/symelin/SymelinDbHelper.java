@@ -646,8 +646,9 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		synchronized (this) {
 			SQLiteDatabase db = this.getWritableDatabase();
 
-			// Rows are appended and the table is never cleared here. Calling this twice for the
-			// same district stores each center twice. Only saveRegions empties the table.
+			// The district's centres are replaced, so saving a district again lists each centre
+			// once.
+			db.delete("centers_" + lang, "district_id = ?", new String[] { String.valueOf(districtId) });
 			for (ExamCenter center : centers) {
 				ContentValues insertData = new ContentValues();
 				insertData.put("name", center.name);

@@ -29,10 +29,14 @@ public class UsefulContacts2Activity extends SymelinActivity {
 	public static final int[] MAIL_ID =	{
 		R.id.contact_email_1
 	};
+
+	public int getLogoutId() {
+		return R.layout.contact_2;
+	}
 	
     @Override public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-		setContentView(R.layout.contact_2);
+		setContentView(getLogoutId());
         thisAct = this;
         initMenu();
 		View btn = findViewById(R.id.page_2);

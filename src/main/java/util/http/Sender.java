@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -22,6 +23,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 /**
  * Performs GET requests for text or files, checking the optional cache first.
@@ -303,6 +305,8 @@ public class Sender
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
+            // Follows the proxy setting (http.proxyHost, http.proxyPort), as Android's own client does.
+            ((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             HttpGet request = new HttpGet(new URI(url));
 
             HttpResponse httpResponse = httpClient.execute(request);

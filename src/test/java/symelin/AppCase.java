@@ -1,0 +1,90 @@
+package symelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import portal.Portal;
+
+/**
+ * Runs each test from the start, with the portal stand-in named as the proxy, so that nothing is
+ * sent towards the real portal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected Portal portal;
+
+	@Before
+	public void startPortal() throws Exception {
+		portal = Portal.start();
+	}
+
+	@After
+	public void stopPortal() {
+		portal.stop();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AppConfig", 0);
+	}
+
+	/** The language, stored as the settings screen stores it. */
+	protected static void setLang(String lang) {
+		prefs().edit().putString("lang", lang).commit();
+	}
+
+	/** The home screen, opened as the launcher does, once its news request has finished. */
+	protected static HomeActivity home() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.findViewById(com.symelin.R.id.unread_container).isShown();
+			}
+		});
+		return home;
+	}
+
+	/** Idles the main looper, which Sender's thread posts back to, until done or 10 seconds. */
+	protected static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the screen that from starts, and opens it as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
