@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,16 +33,27 @@ import util.http.Sender;
 
 /**
  * Base for the app's screens: keeps the UI locale in sync with the stored "lang" preference on
- * every resume, and provides the slide-in menu and the navigation actions shared by the menu and
- * the home buttons.
+ * every create and resume, and provides the slide-in menu and the navigation actions shared by
+ * the menu and the home buttons.
  */
 public abstract class SymelinActivity extends Activity implements IConst{
 	
 	
 	
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Applied before the screen's own onCreate asks the portal, so that "l" follows it.
+		applyLang();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		applyLang();
+	}
+
+	private void applyLang() {
 		// Get current language
 		SharedPreferences appSetting = getSharedPreferences("AppConfig",MODE_PRIVATE);
 		String lang =appSetting.getString("lang", "zh");

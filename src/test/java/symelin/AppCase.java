@@ -67,6 +67,18 @@ public abstract class AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the main looper for a while, where what is awaited is that nothing more happens. */
+	protected static void idleFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Clicks the button, then opens the screen that it starts. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type, int button) throws Exception {
+		click(from, button);
+		return next(from, type);
+	}
+
 	/** Waits for the screen that from starts, and opens it as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
