@@ -49,13 +49,15 @@ public abstract class AppCase {
 
 	/** The home screen, opened as the launcher does, once its news request has finished. */
 	protected static HomeActivity home() throws Exception {
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return home.findViewById(com.symelin.R.id.unread_container).isShown();
-			}
-		});
+		final HomeActivity home = offlineHome();
+		waitUntil(() -> new SymelinDbHelper(home).getNews(home.currLang()).length > 0);
+		idleFor(100);
 		return home;
+	}
+
+	/** The home screen, where the portal is down and its news request fails at once. */
+	protected static HomeActivity offlineHome() {
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
 	/** Idles the main looper, which Sender's thread posts back to, until done or 10 seconds. */

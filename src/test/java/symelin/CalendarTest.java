@@ -28,8 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CalendarTest extends AppCase {
 
 	/** The calendar opened from home, its page finished loading as a WebView would. */
-	private ExamCalendarActivity calendar(String page) throws Exception {
-		ExamCalendarActivity calendar = next(home(), ExamCalendarActivity.class, R.id.btn_exam_calendar);
+	private static ExamCalendarActivity calendar(String page) throws Exception {
+		return calendar(home(), page);
+	}
+
+	private static ExamCalendarActivity calendar(HomeActivity home, String page) throws Exception {
+		ExamCalendarActivity calendar = next(home, ExamCalendarActivity.class, R.id.btn_exam_calendar);
 		WebView webView = (WebView) calendar.findViewById(R.id.calendar_webview);
 		assertEquals("file:///android_asset/" + page, shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
@@ -104,7 +108,7 @@ public class CalendarTest extends AppCase {
 	@Test
 	public void missingOrBrokenEventsShowNetworkError() throws Exception {
 		portal.stop();
-		calendar("evtcalendar_zh.htm");
+		calendar(offlineHome(), "evtcalendar_zh.htm");
 		assertEquals("網絡錯誤，請稍後再試。", ShadowToast.getTextOfLatestToast());
 		for (String events : new String[] { "42", "[broken" }) {
 			ShadowToast.reset();

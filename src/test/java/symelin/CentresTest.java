@@ -117,7 +117,7 @@ public class CentresTest extends AppCase {
 	@Test
 	public void brokenStatusShowsNetworkErrorAndCloses() throws Exception {
 		portal.stop();
-		ExamRegionActivity regions = next(home(), ExamRegionActivity.class, R.id.btn_exam_centres);
+		ExamRegionActivity regions = next(offlineHome(), ExamRegionActivity.class, R.id.btn_exam_centres);
 		waitUntil(() -> regions.isFinishing());
 		assertEquals("網絡錯誤，請稍後再試。", ShadowToast.getTextOfLatestToast());
 	}

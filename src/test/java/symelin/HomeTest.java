@@ -35,10 +35,7 @@ public class HomeTest extends AppCase {
 		prefs().edit().putInt("readNews", -200).commit();
 		assertEquals("99", text(home(), R.id.unread_news_number));
 		prefs().edit().putInt("readNews", 3).commit();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitUntil(() -> new SymelinDbHelper(home).getNews("zh").length == 3);
-		idleFor(300);
-		assertFalse(home.findViewById(R.id.unread_container).isShown());
+		assertFalse(home().findViewById(R.id.unread_container).isShown());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class PagesTest extends AppCase {
 	@Test
 	public void importantDatesWithABrokenAnswerShowNetworkError() throws Exception {
 		portal.stop();
-		HomeActivity home = home();
+		HomeActivity home = offlineHome();
 		click(home, R.id.btn_dates_event);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("網絡錯誤，請稍後再試。", ShadowToast.getTextOfLatestToast());
