@@ -86,14 +86,15 @@ public class CentresTest extends AppCase {
 
 	@Test
 	public void searchFiltersRegionsDistrictsAndCentres() throws Exception {
+		setLang("en");
 		ExamRegionActivity regions = regions();
-		((EditText) regions.findViewById(R.id.search_text)).setText("九");
+		((EditText) regions.findViewById(R.id.search_text)).setText("kow");
 		idleFor(100);
 		assertEquals(1, list(regions, R.id.region_list).getCount());
 		ExamAreaActivity area = tap(regions, R.id.region_list, 0, ExamAreaActivity.class);
-		((EditText) area.findViewById(R.id.search_text)).setText("深");
+		((EditText) area.findViewById(R.id.search_text)).setText("sham");
 		idleFor(100);
-		assertEquals("深水埗區", list(area, R.id.region_list).getItem(0).toString());
+		assertEquals("Sham Shui Po", list(area, R.id.region_list).getItem(0).toString());
 		ExamDistrictActivity district = district(area, 0);
 		assertEquals(1, list(district, R.id.district_list).getCount());
 		((EditText) district.findViewById(R.id.search_text)).setText("d401");
