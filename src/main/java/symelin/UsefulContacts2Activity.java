@@ -30,6 +30,9 @@ public class UsefulContacts2Activity extends SymelinActivity {
 		R.id.contact_email_1
 	};
 
+	/**
+	 * The page's layout; the first page gives its own.
+	 */
 	public int getLogoutId() {
 		return R.layout.contact_2;
 	}
