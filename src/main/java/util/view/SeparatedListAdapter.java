@@ -28,18 +28,19 @@ public class SeparatedListAdapter extends BaseAdapter {
         sections.add(section);
     }
 
-    public Object getItem(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            int size = sections.get(i).getCount() + 1;
-            if (position == 0) {
-                return headers.getItem(i);
-            }
-            if (position < size) {
-                return sections.get(i).getItem(position - 1);
-            }
-            position -= size;
+    /** The section that position falls in, and the position within it (-1 for its header). */
+    private int[] locate(int position) {
+        int section = 0;
+        while (position > sections.get(section).getCount()) {
+            position -= sections.get(section).getCount() + 1;
+            section++;
         }
-        return null;
+        return new int[] { section, position - 1 };
+    }
+
+    public Object getItem(int position) {
+        int[] at = locate(position);
+        return at[1] < 0 ? headers.getItem(at[0]) : sections.get(at[0]).getItem(at[1]);
     }
 
     public int getCount() {
@@ -61,19 +62,15 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int type = 1;
-        for (Adapter section : sections) {
-            int size = section.getCount() + 1;
-            if (position == 0) {
-                return TYPE_SECTION_HEADER;
-            }
-            if (position < size) {
-                return type + section.getItemViewType(position - 1);
-            }
-            position -= size;
-            type += section.getViewTypeCount();
+        int[] at = locate(position);
+        if (at[1] < 0) {
+            return TYPE_SECTION_HEADER;
         }
-        return -1;
+        int type = 1;
+        for (int i = 0; i < at[0]; i++) {
+            type += sections.get(i).getViewTypeCount();
+        }
+        return type + sections.get(at[0]).getItemViewType(at[1]);
     }
 
     @Override
@@ -91,16 +88,8 @@ public class SeparatedListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        for (int i = 0; i < sections.size(); i++) {
-            int size = sections.get(i).getCount() + 1;
-            if (position == 0) {
-                return headers.getView(i, convertView, parent);
-            }
-            if (position < size) {
-                return sections.get(i).getView(position - 1, convertView, parent);
-            }
-            position -= size;
-        }
-        return null;
+        int[] at = locate(position);
+        return at[1] < 0 ? headers.getView(at[0], convertView, parent)
+                : sections.get(at[0]).getView(at[1], convertView, parent);
     }
 }
