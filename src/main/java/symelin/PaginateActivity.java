@@ -10,8 +10,9 @@ import android.widget.TextView;
 import com.symelin.R;
 
 /**
- * Page screen. Shows the "url" extra when given, else a page made of the title, icon,
- * introduction and content extras. Subclasses give their own layout through getLogoutId.
+ * Page screen. Its title bar shows "pageTitle", else "title". Shows the "url" extra when given,
+ * else a page made of the title, icon, introduction and content extras. Subclasses give their
+ * own layout through getLogoutId.
  */
 public class PaginateActivity extends SymelinActivity {
 	protected Bundle extra;
@@ -33,7 +34,7 @@ public class PaginateActivity extends SymelinActivity {
 				finish();
 			}
 		});
-		((TextView) findViewById(R.id.paginate_title)).setText(extra.getString("pageTitle"));
+		((TextView) findViewById(R.id.paginate_title)).setText(extra.getString("pageTitle", extra.getString("title")));
 
 		WebView webView = (WebView) findViewById(R.id.webview);
 		if (extra.getString("url") != null) {

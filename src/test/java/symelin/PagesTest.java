@@ -58,6 +58,7 @@ public class PagesTest extends AppCase {
 	public void importantDatesOpenTheUploadedFileOrItsEmptyMessage() throws Exception {
 		PaginateActivity page = next(home(), PaginateActivity.class, R.id.btn_dates_event);
 		assertEquals("http://docs.google.com/viewer?url=http%3A%2F%2F203.0.113.10%2Fuploads%2Fimportant_dates_tc.pdf", url(page));
+		assertEquals("重要日期及事項", text(page, R.id.paginate_title));
 		setLang("en");
 		page = next(home(), PaginateActivity.class, R.id.btn_dates_event);
 		assertEquals("Important dates and events", text(page, R.id.paginate_title));
@@ -132,6 +133,7 @@ public class PagesTest extends AppCase {
 		about = next(home(), AboutSymelinActivity.class, R.id.btn_about_symelin);
 		cost = next(about, AboutSymelinActivity.class, R.id.about_menu_inport_item_cost);
 		assertEquals("http://docs.google.com/viewer?url=http%3A%2F%2F203.0.113.10%2Fuploads%2Fitem_costs_en.pdf", url(cost));
+		assertEquals("Important items and costs", text(cost, R.id.paginate_title));
 	}
 
 	@Test
