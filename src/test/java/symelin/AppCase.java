@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -92,6 +94,16 @@ public abstract class AppCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return (T) Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static ListAdapter list(Activity activity, int id) {
+		return ((ListView) activity.findViewById(id)).getAdapter();
+	}
+
+	/** Taps the row at position, then opens the screen that it starts. */
+	protected static <T extends Activity> T tap(Activity from, int list, int position, Class<T> type) throws Exception {
+		((ListView) from.findViewById(list)).performItemClick(null, position, 0);
+		return next(from, type);
 	}
 
 	protected static void click(Activity activity, int id) {

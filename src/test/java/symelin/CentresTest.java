@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.symelin.R;
 
@@ -25,21 +23,10 @@ public class CentresTest extends AppCase {
 	private static final String CENTRES = "[{\"school\":[{\"name\":\"A\",\"centerNo\":\"1\",\"address\":\"a\"},"
 			+ "{\"name\":\"B\",\"centerNo\":\"2\",\"address\":\"b\",\"longitude\":114.1,\"latitude\":22.3}]}]";
 
-	private static ListAdapter list(Activity activity, int id) {
-		return ((ListView) activity.findViewById(id)).getAdapter();
-	}
-
 	private static ExamRegionActivity regions() throws Exception {
 		ExamRegionActivity regions = next(home(), ExamRegionActivity.class, R.id.btn_exam_centres);
 		waitUntil(() -> regions.findViewById(R.id.region_list) != null && list(regions, R.id.region_list) != null);
 		return regions;
-	}
-
-	/** Taps the row at position, then opens the screen that it starts. */
-	private static <T extends Activity> T tap(Activity from, int list, int position, Class<T> type) throws Exception {
-		ListView listView = (ListView) from.findViewById(list);
-		listView.performItemClick(null, position, 0);
-		return next(from, type);
 	}
 
 	private static ExamDistrictActivity district(Activity area, int position) throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.symelin.R;
 
@@ -30,7 +29,7 @@ public class NewsContactsTest extends AppCase {
 	private static final String NEWS = "http://203.0.113.10/hkeaa/admin/apiAllNews.php";
 
 	private static int count(Activity activity) {
-		return ((ListView) activity.findViewById(R.id.listingview)).getAdapter().getCount();
+		return list(activity, R.id.listingview).getCount();
 	}
 
 	private void addNews(String lang) throws Exception {
@@ -43,8 +42,7 @@ public class NewsContactsTest extends AppCase {
 		WhatNewsActivity news = next(home(), WhatNewsActivity.class, R.id.btn_what_news);
 		waitUntil(() -> count(news) == 3);
 		assertEquals("最新消息", text(news, R.id.listing_title));
-		((ListView) news.findViewById(R.id.listingview)).performItemClick(null, 1, 0);
-		WhatnewsDetailActivity detail = next(news, WhatnewsDetailActivity.class);
+		WhatnewsDetailActivity detail = tap(news, R.id.listingview, 1, WhatnewsDetailActivity.class);
 		assertEquals("考試時間表已公布", text(detail, R.id.newsTitle));
 		assertEquals("2026-12-08", text(detail, R.id.listing_item_date));
 		assertEquals("15:30", text(detail, R.id.listing_item_time));
@@ -61,7 +59,7 @@ public class NewsContactsTest extends AppCase {
 		addNews("e");
 		click(news, R.id.news_refresh);
 		waitUntil(() -> count(news) == 4);
-		assertEquals("Late news", ((News) ((ListView) news.findViewById(R.id.listingview)).getAdapter().getItem(3)).name);
+		assertEquals("Late news", ((News) list(news, R.id.listingview).getItem(3)).name);
 		assertEquals(4, prefs().getInt("readNews", 0));
 	}
 

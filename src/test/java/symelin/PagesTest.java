@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.symelin.R;
@@ -29,15 +28,6 @@ public class PagesTest extends AppCase {
 
 	private static String url(Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	private static ListAdapter listing(Activity activity) {
-		return ((ListView) activity.findViewById(R.id.listingview)).getAdapter();
-	}
-
-	private static <T extends Activity> T tap(Activity from, int position, Class<T> type) throws Exception {
-		((ListView) from.findViewById(R.id.listingview)).performItemClick(null, position, 0);
-		return next(from, type);
 	}
 
 	@Test
@@ -77,28 +67,28 @@ public class PagesTest extends AppCase {
 	@Test
 	public void regulationsListWithDisclaimerAndIconAndStayWhenThePortalFails() throws Exception {
 		ExamReguActivity regulations = next(home(), ExamReguActivity.class, R.id.btn_exam_regu);
-		waitUntil(() -> listing(regulations).getCount() == 2);
+		waitUntil(() -> list(regulations, R.id.listingview).getCount() == 2);
 		assertEquals("考試規則", text(regulations, R.id.listing_title));
-		ListingItem first = (ListingItem) listing(regulations).getItem(0);
+		ListingItem first = (ListingItem) list(regulations, R.id.listingview).getItem(0);
 		assertTrue(new File(first.iconPath).isFile());
-		PaginateActivity page = tap(regulations, 0, PaginateActivity.class);
+		PaginateActivity page = tap(regulations, R.id.listingview, 0, PaginateActivity.class);
 		assertEquals("<html><body><h3>試場守則</h3><img src=\"file://" + first.iconPath + "\"/><p>違反規則的考生可被處分。</p>"
 				+ "<p>考生必須遵從試場人員的指示。</p></body></html>", page(page));
 
 		portal.stop();
 		ExamReguActivity again = next(home(), ExamReguActivity.class, R.id.btn_exam_regu);
-		waitUntil(() -> listing(again).getCount() == 2);
-		assertEquals("手提電話", ((ListingItem) listing(again).getItem(1)).title);
-		assertEquals("違反規則的考生可被處分。", ((ListingItem) listing(again).getItem(1)).introduction);
+		waitUntil(() -> list(again, R.id.listingview).getCount() == 2);
+		assertEquals("手提電話", ((ListingItem) list(again, R.id.listingview).getItem(1)).title);
+		assertEquals("違反規則的考生可被處分。", ((ListingItem) list(again, R.id.listingview).getItem(1)).introduction);
 	}
 
 	@Test
 	public void badWeatherItemsOpenTheirPagesWithTheirIcons() throws Exception {
 		BadWeatherActivity weather = next(home(), BadWeatherActivity.class, R.id.btn_bad_weather_spec);
-		assertEquals(3, listing(weather).getCount());
+		assertEquals(3, list(weather, R.id.listingview).getCount());
 		ListView list = (ListView) weather.findViewById(R.id.listingview);
 		assertNotNull(((android.widget.ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.listing_item_icon)).getDrawable());
-		PaginateActivity page = tap(weather, 2, PaginateActivity.class);
+		PaginateActivity page = tap(weather, R.id.listingview, 2, PaginateActivity.class);
 		assertEquals("惡劣天氣及特別情況", text(page, R.id.paginate_title));
 		assertTrue(page(page).startsWith("<html><body><h3>患病</h3><img src=\"file:///android_asset/images/icon_ill.png\"/>"));
 	}
@@ -140,9 +130,9 @@ public class PagesTest extends AppCase {
 	public void examResultsListThreeCategoriesWithTheAboutMenu() throws Exception {
 		AboutSymelinActivity about = next(home(), AboutSymelinActivity.class, R.id.btn_about_symelin);
 		ExamResultsActivity results = next(about, ExamResultsActivity.class, R.id.about_menu_exam_result);
-		assertEquals(3, listing(results).getCount());
+		assertEquals(3, list(results, R.id.listingview).getCount());
 		assertTrue(!results.findViewById(R.id.about_symelin_menu_container).isShown());
-		AboutSymelinActivity category = tap(results, 1, AboutSymelinActivity.class);
+		AboutSymelinActivity category = tap(results, R.id.listingview, 1, AboutSymelinActivity.class);
 		assertEquals("成績匯報制度", text(category, R.id.paginate_title));
 		assertTrue(page(category).startsWith("<html><body><h3>乙類科目</h3><p></p>乙類科目的成績"));
 		AboutSymelinActivity review = next(results, AboutSymelinActivity.class, R.id.about_menu_review_result);
