@@ -80,7 +80,7 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) != TYPE_SECTION_HEADER;
+        return locate(position)[1] >= 0;
     }
 
     public long getItemId(int position) {
