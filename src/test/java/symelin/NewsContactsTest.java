@@ -15,6 +15,7 @@ import com.symelin.R;
 import data.News;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,6 +119,21 @@ public class NewsContactsTest extends AppCase {
 		portal.stop();
 		assertTrue(stale.getString().contains("Late news"));
 		assertFalse(stale.isNewData());
+	}
+
+	private static String file(Context context, String l) throws Exception {
+		Sender sender = new Sender("http://203.0.113.10/portal/admin/apiFile", context);
+		sender.addParam("l", l);
+		return new String(Files.readAllBytes(new File(sender.getFile(context)).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void downloadedFilesNeedNoExtensionAndAreCachedByTheirParameters() throws Exception {
+		portal.content.getJSONObject("c").put("apiFile", "中文");
+		portal.content.getJSONObject("e").put("apiFile", "English");
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("中文", file(context, "c"));
+		assertEquals("English", file(context, "e"));
 	}
 
 	@Test

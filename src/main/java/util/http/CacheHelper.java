@@ -342,7 +342,9 @@ public class CacheHelper extends SQLiteOpenHelper
                 record
         };
 
-        return db.delete(DB_TABLE_NAME, conditions, conditionsArgs);
+        int r = db.delete(DB_TABLE_NAME, conditions, conditionsArgs);
+        db.close();
+        return r;
 
     }
 

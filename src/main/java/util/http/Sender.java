@@ -35,8 +35,6 @@ public class Sender
     private int identifier = 0;
     private boolean newData = false;
 
-    private Handler mHandler;
-
     private CacheHelper cache = null;
 
     private String fileName = "";
@@ -233,7 +231,7 @@ public class Sender
 
         // Handler() binds to the current thread's Looper, so this method must be called from a
         // thread that has one.
-        mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 onComplete.onLoad((String)msg.obj, identifier, newData);
@@ -252,7 +250,7 @@ public class Sender
                 // whatever this instance last set.
                 onComplete.beforeLoad(content, identifier, newData);
 
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }).start();
 
@@ -363,7 +361,7 @@ public class Sender
 
     public void getFile(final Context context, final CompleteListener onComplete) {
 
-        mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 onComplete.onLoad((String)msg.obj, identifier, newData);
@@ -380,7 +378,7 @@ public class Sender
 
                 onComplete.beforeLoad(content, identifier, newData);
 
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }).start();
     }
@@ -398,8 +396,7 @@ public class Sender
 
         if (cache != null) {
 
-            // This lookup uses the URL with parameters. The lookup and store below use the bare
-            // url. The keys match only when there are no parameters.
+            // Keyed by the URL with parameters, as the lookup and store below are.
             path = cache.getCache(getURL().trim());
 
             if (!path.equals("")) {
@@ -425,7 +422,8 @@ public class Sender
             return "";
         }
 
-        if (dotpos == -1) {
+        // A dot before the last slash, as in the host, is no extension.
+        if (dotpos < slashpos) {
             filename = this.url.substring(slashpos + 1);
         } else {
             filename = this.url.substring(slashpos + 1, dotpos);
@@ -437,7 +435,7 @@ public class Sender
         }
 
         if (cache != null) {
-            path = cache.getCache(this.url);
+            path = cache.getCache(getURL().trim());
         }
 
 
@@ -453,6 +451,7 @@ public class Sender
 
             String renameFile = new StringBuilder(filename).append(".").append(extension).toString();
             FileOutputStream fileout = null;
+            InputStream is = null;
             try
             {
                 URL externalUrl = null;
@@ -477,7 +476,7 @@ public class Sender
                 Log.i("Sender getFile", "download url:" + externalUrl);
                 Log.i("Sender getFile", "downloaded save path:" + fileStorage);
 
-                InputStream is = externalUrl.openStream();
+                is = externalUrl.openStream();
                 byte[] buff = new byte[4096];
                 // Copies until read returns -1 at end of stream.
                 for (int bytesRead = 0; (bytesRead = is.read(buff)) > 0; fileout.write(buff, 0, bytesRead));
@@ -493,15 +492,20 @@ public class Sender
                 if (cache != null) {
                     // The path is stored as the content of a file row, so clearExpired can delete
                     // the file later.
-                    cache.putCache(this.url, path, DB_TYPE_FILE);
+                    cache.putCache(getURL().trim(), path, DB_TYPE_FILE);
                 }
 
                 newData = true;
 
             } catch (IOException ioe) {
-                // Nothing is cached. Whatever was already written stays on disk.
+                // Nothing is cached. Whatever was already written stays on disk, with both streams
+                // closed.
                 Log.e("IOException", ioe.getMessage());
                 path = "";
+                try {
+                    if (is != null) is.close();
+                    if (fileout != null) fileout.close();
+                } catch (IOException closeError) { }
             }
         } else {
             Log.i("Get File from cache", path);
