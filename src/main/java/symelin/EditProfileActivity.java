@@ -161,7 +161,7 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
 
 					if (completeCount >= SymelinActivity.URL_LANGUAGES.length) {
 						allSubject = dbHelper.getSubject(currLang());
-						if (allSubject != null) {
+						if (allSubject != null && allSubject.length > 0) {
 							int maxId = 0;
 							for (SubjectType subjectType : allSubject) {
 								for (Subject subject : subjectType.subjects) {
@@ -203,8 +203,8 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
 
 							}
 						} else {
-							// A null result means the database has no subjects for the current
-							// language.
+							// The database has no subjects for the current language.
+							dialog.cancel();
 							Toast.makeText(EditProfileActivity.this,
 									getString(R.string.network_error),
 									Toast.LENGTH_LONG).show();
@@ -234,11 +234,11 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
                 if (selectedImage != null) {
                     Log.i("select picture", selectedImage.getPath());
                     
-                	// Resolves the content Uri to a file path so the image can be copied into
-                	// private storage.
-                	String filePath = getPath(selectedImage);
                 	try
                 	{
+                		// Resolves the content Uri to a file path so the image can be copied into
+                		// private storage.
+                		String filePath = getPath(selectedImage);
                 		FileInputStream fis = new FileInputStream(filePath);
                 		// MODE_PRIVATE replaces any earlier user_image.
                 		FileOutputStream fos = openFileOutput("user_image",Context.MODE_PRIVATE);
@@ -260,6 +260,8 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
         			// there is one.
         			File ImageFile = new File(this.getFilesDir().getAbsolutePath()+"/"+"user_image");
         			if (ImageFile.exists()) {
+        				// Cleared first: the Uri is the same as before, which setImageURI alone ignores.
+        				((ImageView)findViewById(R.id.img_user)).setImageURI(null);
         				((ImageView)findViewById(R.id.img_user)).setImageURI(Uri.fromFile(ImageFile));
         			}
         		} catch (Exception e){
@@ -422,8 +424,8 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
         Resources res = getResources();
 		Configuration conf = new Configuration(res.getConfiguration());
 
-		// Stored in Locale.toString form, for example "en_US".
-		currentLanguage = conf.locale.toString();
+		// The language alone, for example "en" for "en_US", which setCurrentLang builds a Locale from.
+		currentLanguage = conf.locale.getLanguage();
     }
     private void setCurrentLang() {
 		SharedPreferences langSetting = getSharedPreferences("AppConfig", Context.MODE_PRIVATE);

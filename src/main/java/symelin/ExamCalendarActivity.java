@@ -105,10 +105,15 @@ public class ExamCalendarActivity extends SymelinActivity {
 		listView.setAdapter(eventAdapter);
 		eventAdapter.notifyDataSetChanged();
 
-		// Bridge calls come in off the UI thread, so the list refresh is posted here.
+		// Bridge calls come in off the UI thread, so their events are posted here, where the list
+		// is changed and refreshed.
 		mHandler = new Handler() {
      		@Override
      		public void handleMessage(Message msg) {
+     			eventItmes.clear();
+     			for(EventItem item: (EventItem[]) msg.obj){
+     				eventItmes.add(item);
+     			}
      			eventAdapter.notifyDataSetChanged();
      		}
 
@@ -188,7 +193,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 	
 	/**
 	 * Expects an array of [name, time] pairs, for example [["Math","09:00"]]. The whole array is
-	 * parsed before the list is cleared, so a parse error leaves the old events shown.
+	 * parsed before it is handed to the UI thread, so a parse error leaves the old events shown.
 	 */
 	@JavascriptInterface
 	public void dateOnClick(String dateStr)
@@ -201,12 +206,8 @@ public class ExamCalendarActivity extends SymelinActivity {
 	        	JSONArray eventJson = eventsJson.getJSONArray(i);
 	        	events[i] = new EventItem(eventJson.getString(0), eventJson.getString(1));
 	        }
-	        eventItmes.clear();
-	        for(EventItem item: events){
-        		eventItmes.add(item);	        			
-	        }
-
 			Message msg = new Message();
+			msg.obj = events;
 			mHandler.sendMessage(msg);
 
 		} catch (JSONException e) {

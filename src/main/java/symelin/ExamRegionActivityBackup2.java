@@ -158,7 +158,7 @@ public class ExamRegionActivityBackup2 extends SymelinActivity implements Adapte
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = vi.inflate(R.layout.listing_item, null);
 			}
-			SectionListItem o = items[position];
+			SectionListItem o = getItem(position);
 			if (o != null) {
 				TextView t = (TextView) view.findViewById(R.id.listing_item_title_text);
 				if (t != null){

@@ -16,12 +16,13 @@ import data.Region;
 
 import org.json.JSONException;
 
+import util.http.CompleteListener;
 import util.http.Sender;
 import util.view.SeparatedListAdapter;
 
 /**
- * Region list built synchronously: the request, the database write and the adapter setup all run
- * inside onCreate.
+ * Region list built from one request that onCreate starts: the database write runs on the
+ * request's thread, the adapter setup back on the UI thread.
  */
 public class ExamRegionActivityBackup3 extends SymelinActivity implements AdapterView.OnItemClickListener {
 	private Region[] regions;
@@ -37,7 +38,7 @@ public class ExamRegionActivityBackup3 extends SymelinActivity implements Adapte
 		this.setContentView(R.layout.exam_region);
 
 		this.initMenu();
-		ListView listView = (ListView) findViewById(R.id.region_list);
+		final ListView listView = (ListView) findViewById(R.id.region_list);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,34 +53,40 @@ public class ExamRegionActivityBackup3 extends SymelinActivity implements Adapte
 		this.sender.addParam("l", this.getL());
 		dbHelper = new SymelinDbHelper(this);
 
-		String result = sender.getString();
-
-		// A response is stored only if it is non-empty and new. Regions are read back from the
-		// database either way, so previously stored data still fills the list.
-		if (!result.equals("") && sender.isNewData()) {
-			try {
-				dbHelper.saveRegions(result, currLang());
-			} catch (JSONException e) {
-				Log.e("JSONException", e.getMessage());
-			}
-		}
-		
-		regions = dbHelper.getRegions(currLang());
-
-		if (regions.length > 0) {
-				adapter = new SeparatedListAdapter(this,R.layout.list_section);
-				for (Region r : regions) {
-					Log.i("Region", r.name);
-					// One section per region, each backed by a plain ArrayAdapter of that region's
-					// districts.
-					adapter.addSection(r.name, new ArrayAdapter<District>(this,R.layout.listing_item, r.districts));
+		sender.getString(new CompleteListener() {
+			@Override
+			public void beforeLoad(String result, int identifier, boolean newData) {
+				// A response is stored only if it is non-empty and new. Regions are read back from the
+				// database either way, so previously stored data still fills the list.
+				if (!result.equals("") && newData) {
+					try {
+						dbHelper.saveRegions(result, currLang());
+					} catch (JSONException e) {
+						Log.e("JSONException", e.getMessage());
+					}
 				}
-				listView.setAdapter(adapter);
-				this.dialog.cancel();
-		}else{
-			this.dialog.cancel();
-			Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
-		}
+			}
+
+			@Override
+			public void onLoad(String result, int identifier, boolean newData) {
+				regions = dbHelper.getRegions(currLang());
+
+				if (regions.length > 0) {
+						adapter = new SeparatedListAdapter(ExamRegionActivityBackup3.this,R.layout.list_section);
+						for (Region r : regions) {
+							Log.i("Region", r.name);
+							// One section per region, each backed by a plain ArrayAdapter of that region's
+							// districts.
+							adapter.addSection(r.name, new ArrayAdapter<District>(ExamRegionActivityBackup3.this,R.layout.listing_item, r.districts));
+						}
+						listView.setAdapter(adapter);
+						dialog.cancel();
+				}else{
+					dialog.cancel();
+					Toast.makeText(ExamRegionActivityBackup3.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+				}
+			}
+		});
 		
 		listView.setOnItemClickListener(this);
 	}

@@ -423,19 +423,22 @@ public abstract class SymelinActivity extends Activity implements IConst{
 			
 			String url = addEvent(event.name, beginTime.getTimeInMillis(), endTime.getTimeInMillis(), 0);
 
-			if (url == "") {
+			if (url.equals("")) {
 				result += "Failed to add the event!" + event.name;
 			}
 		}
 		
-		if (result == "") {
+		if (result.equals("")) {
 			Toast.makeText(this, getString(R.string.calendaradded), Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 		}
     }
 
 	/**
-	 * Inserts one event into calendar 1 through the calendar content provider. API 8 and later use
-	 * the com.android.calendar authority; older versions use the bare "calendar" authority.
+	 * Inserts one event into calendar 1 through the calendar content provider, and returns the new
+	 * event's Uri, or "" where the provider rejects it. API 8 and later use the com.android.calendar
+	 * authority; older versions use the bare "calendar" authority.
 	 */
 	public String addEvent(String title,long startTime,long endTime,int allDay) {
 		ContentValues event = new ContentValues();  
@@ -456,7 +459,8 @@ public abstract class SymelinActivity extends Activity implements IConst{
         	_uri = Uri.parse("content://calendar/events");
         } 
         url = cr.insert(_uri, event);
-        String ret = url.toString(); 
+        // The provider gives null where it rejects the insert, which is "" here.
+        String ret = url == null ? "" : url.toString(); 
         return ret;
 	}
 	

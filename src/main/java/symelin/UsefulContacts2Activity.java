@@ -83,7 +83,7 @@ public class UsefulContacts2Activity extends SymelinActivity {
 				contact.setOnClickListener(new OnClickListener() {
 					@Override public void onClick(View v) {
 						  final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-						  intent.setType("plain/text");
+						  intent.setType("text/plain");
 						  final String[] aEmailList = new String[1];
 						  // The tapped text becomes the only recipient address.
 						  aEmailList[0] = ((TextView)v).getText().toString();

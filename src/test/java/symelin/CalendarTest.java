@@ -63,9 +63,13 @@ public class CalendarTest extends AppCase {
 	@Test
 	public void tappedDayListsItsEventsAndTodayGoesBack() throws Exception {
 		ExamCalendarActivity calendar = calendar("evtcalendar_zh.htm");
-		calendar.dateOnClick("[[\"數學 卷一\",\"8:30 AM - 10:45 AM\"],[\"數學 卷二\",\"12:00 PM - 1:15 PM\"]]");
-		idleFor(0);
+		// The page calls on its own thread; the list changes only on the UI thread.
+		Thread page = new Thread(() -> calendar.dateOnClick("[[\"數學 卷一\",\"8:30 AM - 10:45 AM\"],[\"數學 卷二\",\"12:00 PM - 1:15 PM\"]]"));
+		page.start();
+		page.join();
 		ListView list = (ListView) calendar.findViewById(R.id.event_list);
+		assertEquals(0, list.getAdapter().getCount());
+		idleFor(0);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("數學 卷二", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title_textView)).getText());
 		calendar.dateOnClick("not a day");
@@ -103,6 +107,15 @@ public class CalendarTest extends AppCase {
 		assertEquals(minute, second.getAsLong("dtstart") / 60000);
 		assertEquals(minute + 75, second.getAsLong("dtend") / 60000);
 		assertEquals("你的考試已加入日曆。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eventsThatTheDeviceCalendarRejectsAreReported() throws Exception {
+		saveProfile(3);
+		// ProfileTest.Media gives null for every insert, as a calendar provider that rejects it does.
+		Robolectric.setupContentProvider(ProfileTest.Media.class, "com.android.calendar");
+		click(calendar("evtcalendar_zh.htm"), R.id.add_to_calendar);
+		assertEquals("Failed to add the event!數學 卷一Failed to add the event!數學 卷二", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package symelin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppCase {
@@ -112,7 +117,7 @@ public class ProfileTest extends AppCase {
 				return image;
 			}
 			MatrixCursor document = new MatrixCursor(new String[] { "document_id" });
-			document.addRow(new Object[] { "image:42" });
+			document.addRow(new Object[] { uri.getLastPathSegment() });
 			return document;
 		}
 
@@ -155,6 +160,29 @@ public class ProfileTest extends AppCase {
 		assertNotNull(((ImageView) edit.findViewById(R.id.img_user)).getDrawable());
 		assertNotNull(((ImageView) Robolectric.buildActivity(ViewProfileActivity.class).setup().get().findViewById(R.id.img_user)).getDrawable());
 		assertNotNull(((ImageView) home().findViewById(R.id.img_user)).getDrawable());
+
+		// Another photo replaces the shown one; a pick that no image stands behind keeps it.
+		Files.copy(RuntimeEnvironment.getApplication().getAssets().open("images/icon_ill.png"), picked.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_user)).getDrawable()).getBitmap();
+		assertEquals(BitmapFactory.decodeFile(picked.getPath()).getPixel(24, 24), shown.getPixel(24, 24));
+		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(kept.toPath()));
+	}
+
+	@Test
+	public void editorWithoutSubjectsClosesItsDialogAndShowsNetworkError() throws Exception {
+		portal.stop();
+		HomeActivity home = offlineHome();
+		idleFor(100);
+		ShadowToast.reset();
+		next(home, EditProfileActivity.class, R.id.btn_create);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("網絡錯誤，請稍後再試。", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
