@@ -16,12 +16,12 @@ public class Event {
 	/**
 	 * Short form: month, day, startTime, endTime and description stay at 0 or null.
 	 */
-	public Event(String eventName, String weekName, String eventDate, int howYear, String eventTime)
+	public Event(String eventName, String weekName, String eventDate, int eventYear, String eventTime)
 	{
 		name = eventName;
 		week = weekName;
 		date = eventDate;
-		year = howYear;
+		year = eventYear;
 		time = eventTime;
 		
 	}
@@ -29,14 +29,14 @@ public class Event {
 	/**
 	 * Full form; nothing checks that date agrees with year, month and day.
 	 */
-	public Event(String eventName, String weekName, String eventDate, String eventTime, int howYear, int trueMonth, int eventDay, String examStartTime, String examEndTime, String eventDes)
+	public Event(String eventName, String weekName, String eventDate, String eventTime, int eventYear, int eventMonth, int eventDay, String examStartTime, String examEndTime, String eventDes)
 	{
 		name = eventName;
 		week = weekName;
 		date = eventDate;
 		time = eventTime;
-		year = howYear;
-		month = trueMonth;
+		year = eventYear;
+		month = eventMonth;
 		day = eventDay;
 		startTime = examStartTime;
 		endTime = examEndTime;

@@ -22,7 +22,7 @@ import util.http.Sender;
  * built from a server reply.
  */
 public class AboutSymelinActivity extends PaginateActivity implements View.OnClickListener {
-	public int getLogoutId() { return R.layout.about_symelin_paginate; }
+	public int getLayoutId() { return R.layout.about_symelin_paginate; }
 
 	protected void initMenu() {
 		super.initMenu();

@@ -37,7 +37,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 	protected Bundle extra;
 	ProgressDialog dialog;
 	private EventItemAdapter eventAdapter;
-	private ArrayList<EventItem> eventItmes;
+	private ArrayList<EventItem> eventItems;
 	private Handler mHandler;
 	
 	public class EventItem{
@@ -100,8 +100,8 @@ public class ExamCalendarActivity extends SymelinActivity {
 		
 		ListView listView = (ListView) findViewById(R.id.event_list);
 		
-		eventItmes = new ArrayList<EventItem>();
-		eventAdapter = new EventItemAdapter(this, R.layout.event_list, eventItmes);
+		eventItems = new ArrayList<EventItem>();
+		eventAdapter = new EventItemAdapter(this, R.layout.event_list, eventItems);
 		listView.setAdapter(eventAdapter);
 		eventAdapter.notifyDataSetChanged();
 
@@ -110,9 +110,9 @@ public class ExamCalendarActivity extends SymelinActivity {
 		mHandler = new Handler() {
      		@Override
      		public void handleMessage(Message msg) {
-     			eventItmes.clear();
+     			eventItems.clear();
      			for(EventItem item: (EventItem[]) msg.obj){
-     				eventItmes.add(item);
+     				eventItems.add(item);
      			}
      			eventAdapter.notifyDataSetChanged();
      		}
@@ -162,8 +162,8 @@ public class ExamCalendarActivity extends SymelinActivity {
 	}
 	
 	@JavascriptInterface
-	public void showDebug(String targe, String msg){
-		Log.i(targe, msg);
+	public void showDebug(String tag, String msg){
+		Log.i(tag, msg);
 	}	
 
 	/**

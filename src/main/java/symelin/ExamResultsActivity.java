@@ -187,12 +187,12 @@ public class ExamResultsActivity extends SymelinActivity  implements AdapterView
 			// Language picks both the file id and the l parameter. English uses id 4 with "e"; any
 			// other language uses id 2 with "c".
 			String l="e";
-			String urlLnag = "http://203.0.113.10/hkeaa/admin/apiGetFileById.php?id=4";
+			String urlLang = "http://203.0.113.10/hkeaa/admin/apiGetFileById.php?id=4";
 			if(!currLang().equals("en")){
 				l="c";
-				urlLnag = "http://203.0.113.10/hkeaa/admin/apiGetFileById.php?id=2";
+				urlLang = "http://203.0.113.10/hkeaa/admin/apiGetFileById.php?id=2";
 			}
-			Sender fileSender = new Sender(urlLnag,0);
+			Sender fileSender = new Sender(urlLang,0);
 			fileSender.addParam("l", l);
 			fileSender.enableCache(this);
 			fileSender.setFreshDays(1);

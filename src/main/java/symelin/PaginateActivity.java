@@ -12,20 +12,20 @@ import com.symelin.R;
 /**
  * Page screen. Its title bar shows "pageTitle", else "title". Shows the "url" extra when given,
  * else a page made of the title, icon, introduction and content extras. Subclasses give their
- * own layout through getLogoutId.
+ * own layout through getLayoutId.
  */
 public class PaginateActivity extends SymelinActivity {
 	protected Bundle extra;
 	protected ProgressDialog dialog;
 
-	public int getLogoutId() {
+	public int getLayoutId() {
 		return R.layout.paginate;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(getLogoutId());
+		setContentView(getLayoutId());
 		// Set before initMenu, which subclasses override to read it.
 		extra = getIntent().getExtras();
 		initMenu();

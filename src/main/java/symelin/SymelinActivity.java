@@ -407,12 +407,12 @@ public abstract class SymelinActivity extends Activity implements IConst{
 			// Splits a range on a hyphen with optional spaces around it, for example "9:00 -
 			// 11:30" gives "9:00" and "11:30".
 			String[] times = event.time.toUpperCase().split("\\s*[-]\\s*");
-			int dateInt = dbHelper.PasreDate(currLang(),event.date);
+			int dateInt = dbHelper.parseDate(currLang(),event.date);
 			// The parsed date is MMDD, so 415 gives month 4 and day 15.
 			int month = dateInt/100;
 			int day = dateInt%100;
-			int startTimeInt = dbHelper.PasreTime(times[0]);
-			int endTimeInt = dbHelper.PasreTime(times[1]);
+			int startTimeInt = dbHelper.parseTime(times[0]);
+			int endTimeInt = dbHelper.parseTime(times[1]);
 			int year = event.year;
 			
 			Calendar beginTime = Calendar.getInstance();

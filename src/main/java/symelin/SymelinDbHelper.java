@@ -163,11 +163,11 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 				// insert
 				for (SubjectType type : subjectTypesData) {
-					ContentValues subejctTypeData = new ContentValues();
-					subejctTypeData.put("id", Integer.valueOf(type.id));
-					subejctTypeData.put("name", type.name);
+					ContentValues subjectTypeData = new ContentValues();
+					subjectTypeData.put("id", Integer.valueOf(type.id));
+					subjectTypeData.put("name", type.name);
 					db.insert("subject_types_" + lang, "id",
-							subejctTypeData);
+							subjectTypeData);
 
 					for (Subject subject : type.subjects) {
 						ContentValues subjectData = new ContentValues();
@@ -191,7 +191,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 									Integer.valueOf(subject.id));
 							// Sort key year * 10000 + month * 100 + day. For example, year 2024
 							// and "23rd April" give 20240423, which sorts correctly across years.
-							// PasreDate runs here, after the tables are dropped, so every event
+							// parseDate runs here, after the tables are dropped, so every event
 							// date must be in the format it expects.
 							eventData
 									.put("order_date",
@@ -199,7 +199,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 													.valueOf(event.year)
 													.intValue()
 													* 10000
-													+ PasreDate(lang,
+													+ parseDate(lang,
 															event.date)
 															.intValue()));
 
@@ -721,7 +721,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 	}
 
 	// Turns a day-and-month string into month * 100 + day
-	public Integer PasreDate(String currLanguage, String dateStr) {
+	public Integer parseDate(String currLanguage, String dateStr) {
 		Integer dateFormat = Integer.valueOf(0);
 		if (currLanguage.equals("en")) {
 			String[] endate = dateStr.split(" ");
@@ -761,7 +761,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 	}
 
 	// Turns a "hh:mm AM/PM" string into hour * 100 + minute on a 24-hour clock
-	public Integer PasreTime(String timeStr) {
+	public Integer parseTime(String timeStr) {
 		Integer timeFormat = Integer.valueOf(0);
 
 		String uppercase = timeStr.toUpperCase();

@@ -8,7 +8,7 @@ import com.symelin.R;
 public class UsefulContacts1Activity extends UsefulContacts2Activity {
 
 	@Override
-	public int getLogoutId() {
+	public int getLayoutId() {
 		return R.layout.contact_1;
 	}
 }

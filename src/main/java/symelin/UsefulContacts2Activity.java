@@ -33,13 +33,13 @@ public class UsefulContacts2Activity extends SymelinActivity {
 	/**
 	 * The page's layout; the first page gives its own.
 	 */
-	public int getLogoutId() {
+	public int getLayoutId() {
 		return R.layout.contact_2;
 	}
 	
     @Override public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-		setContentView(getLogoutId());
+		setContentView(getLayoutId());
         thisAct = this;
         initMenu();
 		View btn = findViewById(R.id.page_2);

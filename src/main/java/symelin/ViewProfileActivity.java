@@ -49,7 +49,7 @@ public class ViewProfileActivity extends SymelinActivity {
 	};
 	
 	private SymelinDbHelper dbHelper;
-	private SubjectType[] allSubejct = null;
+	private SubjectType[] allSubject = null;
 
 	private ArrayList<Subject> subjects;
 	private SubjectAdapter subjectAdapter;
@@ -90,14 +90,14 @@ public class ViewProfileActivity extends SymelinActivity {
 		} catch (Exception e) {
 			Log.d("Fail Read Image File", e.getMessage());
 		}
-		allSubejct = dbHelper.getSubject(currLang());
+		allSubject = dbHelper.getSubject(currLang());
 
-		if (allSubejct != null) {
+		if (allSubject != null) {
 			// Stops at whichever array is shorter. Types beyond the fourth are not shown, and with
 			// fewer types the remaining views keep their layout text.
-			for (int i = 0; i < allSubejct.length && i < SUBJECT_TYPE_TEXTVIEW_ID.length; i++) {
-				Log.i("Debug", "Subject Type: " + allSubejct[i].name);
-				((TextView)findViewById(SUBJECT_TYPE_TEXTVIEW_ID[i])).setText(allSubejct[i].name);
+			for (int i = 0; i < allSubject.length && i < SUBJECT_TYPE_TEXTVIEW_ID.length; i++) {
+				Log.i("Debug", "Subject Type: " + allSubject[i].name);
+				((TextView)findViewById(SUBJECT_TYPE_TEXTVIEW_ID[i])).setText(allSubject[i].name);
 
 				ListView listView = (ListView)findViewById(SUBJECT_LIST_ID[i]);
 				// Each type gets its own list and adapter. The fields end up holding those of the
@@ -107,7 +107,7 @@ public class ViewProfileActivity extends SymelinActivity {
 
 				// Only subjects marked selected are listed. They are added to the backing list
 				// before setAdapter, so no notify call is needed.
-				for (Subject subject : allSubejct[i].subjects) {
+				for (Subject subject : allSubject[i].subjects) {
 					if (subject.selected) 
 						subjects.add(subject);
 				}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.symelin.R;
 
 /**
- * Shows one news item from the extras sent by WhatNewsActivity. The layout comes from getLogoutId.
+ * Shows one news item from the extras sent by WhatNewsActivity. The layout comes from getLayoutId.
  */
 public class WhatnewsDetailActivity extends PaginateActivity {
 
@@ -19,7 +19,7 @@ public class WhatnewsDetailActivity extends PaginateActivity {
 		((TextView)findViewById(R.id.newsTitle)).setText(extra.getCharSequence("newsTitle"));
     }
     
-	@Override public int getLogoutId(){
+	@Override public int getLayoutId(){
 		return R.layout.whatnews_detail;
 	}
 }

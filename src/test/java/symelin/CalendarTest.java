@@ -136,12 +136,12 @@ public class CalendarTest extends AppCase {
 	@Test
 	public void datesAndTimesAreReadInBothLanguages() {
 		SymelinDbHelper db = new SymelinDbHelper(RuntimeEnvironment.getApplication());
-		assertEquals(423, (int) db.PasreDate("en", "23rd April"));
-		assertEquals(1201, (int) db.PasreDate("en", "1st December"));
-		assertEquals(1201, (int) db.PasreDate("zh", "12月1日"));
-		assertEquals(830, (int) db.PasreTime("8:30 AM"));
-		assertEquals(1315, (int) db.PasreTime("1:15 pm"));
-		assertEquals(1230, (int) db.PasreTime("12:30 PM"));
+		assertEquals(423, (int) db.parseDate("en", "23rd April"));
+		assertEquals(1201, (int) db.parseDate("en", "1st December"));
+		assertEquals(1201, (int) db.parseDate("zh", "12月1日"));
+		assertEquals(830, (int) db.parseTime("8:30 AM"));
+		assertEquals(1315, (int) db.parseTime("1:15 pm"));
+		assertEquals(1230, (int) db.parseTime("12:30 PM"));
 	}
 
 	@Test
