@@ -116,7 +116,7 @@ public class AboutSymelinActivity extends PaginateActivity implements View.OnCli
 				// dialog is a field, so the callbacks cancel whichever dialog was shown last.
 				dialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
 				sender.getString(new CompleteListener() {
-					public void onLoad(String responseJSON, int requestId, boolean isFromCache) {
+					public void onLoad(String responseJSON, int requestId, boolean newData) {
 						Log.i("Get Center status",responseJSON);
 						try {
 							JSONObject response = new JSONObject(responseJSON);
@@ -132,7 +132,7 @@ public class AboutSymelinActivity extends PaginateActivity implements View.OnCli
 						}
 					}
 
-					public void beforeLoad(String responseJSON, int requestId, boolean isFromCache) {
+					public void beforeLoad(String responseJSON, int requestId, boolean newData) {
 					}
 				});
 				break;
@@ -153,7 +153,7 @@ public class AboutSymelinActivity extends PaginateActivity implements View.OnCli
 				sender.setFreshDays(1);
 				dialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
 				sender.getString(new CompleteListener() {
-					public void onLoad(String responseJSON, int requestId, boolean isFromCache) {
+					public void onLoad(String responseJSON, int requestId, boolean newData) {
 						Log.i("Get Center status",responseJSON);
 						try {
 							JSONObject response = new JSONObject(responseJSON);
@@ -186,7 +186,7 @@ public class AboutSymelinActivity extends PaginateActivity implements View.OnCli
 
 					// The uploaded branch of onLoad does not cancel the dialog; this callback
 					// does.
-					public void beforeLoad(String responseJSON, int requestId, boolean isFromCache) {
+					public void beforeLoad(String responseJSON, int requestId, boolean newData) {
 						dialog.cancel();
 					}
 				});

@@ -86,7 +86,7 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		// Records the locale before anything else so onActivityResult can reapply it when the
 		// picker returns.
-		getCurrentLang();
+		keepCurrentLang();
 
 		setContentView(R.layout.edit_profile);
 		initMenu();
@@ -272,7 +272,7 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
         }
     }
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Rebuilt from isIdChecked on every save.
 		ids = new ArrayList<Integer>();
 
@@ -420,7 +420,7 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
         return data;
 
     }
-    private void getCurrentLang() {
+    private void keepCurrentLang() {
         Resources res = getResources();
 		Configuration conf = new Configuration(res.getConfiguration());
 

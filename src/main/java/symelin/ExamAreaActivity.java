@@ -30,7 +30,7 @@ public class ExamAreaActivity extends SymelinActivity implements AdapterView.OnI
 	private Region[] regions;
 	protected SymelinDbHelper dbHelper;
 	private ListView listView;
-	private StandardArrayAdapter regionAdapters;
+	private StandardArrayAdapter districtAdapter;
 	protected Bundle extra;
 	protected Sender sender;
 	@Override
@@ -63,24 +63,24 @@ public class ExamAreaActivity extends SymelinActivity implements AdapterView.OnI
 		dbHelper = new SymelinDbHelper(this);
         regions = dbHelper.getRegions(currLang());
         // Stays null when no region has the requested id.
-        ListingItem[] regionItems =null;
+        ListingItem[] districtItems =null;
         // The first region with a matching id is used.
         for(Region region: regions){
         	if( region.id == id){
-        		regionItems = new ListingItem[region.districts.length];
+        		districtItems = new ListingItem[region.districts.length];
             	for (int i=0;i< region.districts.length;i++){
-            		regionItems[i] = new ListingItem( region.districts[i].id,  region.districts[i].name);
+            		districtItems[i] = new ListingItem( region.districts[i].id,  region.districts[i].name);
             	}
             	break;
         	}
         }
-		regionAdapters = new StandardArrayAdapter(this, R.layout.listing_item, regionItems);
-		listView.setAdapter(regionAdapters);
+		districtAdapter = new StandardArrayAdapter(this, R.layout.listing_item, districtItems);
+		listView.setAdapter(districtAdapter);
 		EditText searchText = (EditText) findViewById(R.id.search_text);
 		searchText.addTextChangedListener(new TextWatcher() {
 			 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
  
             @Override
@@ -93,8 +93,8 @@ public class ExamAreaActivity extends SymelinActivity implements AdapterView.OnI
             	Log.i("==region==","======" + s.toString().toLowerCase());
     			// Passes the lowercased text to ArrayAdapter's filter, which matches it against
     			// each item's toString.
-    			regionAdapters.getFilter().filter(s.toString().toLowerCase());
-    			regionAdapters.notifyDataSetChanged();
+    			districtAdapter.getFilter().filter(s.toString().toLowerCase());
+    			districtAdapter.notifyDataSetChanged();
             }
         });
 		listView.setOnItemClickListener(this);
@@ -132,7 +132,7 @@ public class ExamAreaActivity extends SymelinActivity implements AdapterView.OnI
 			long id) {
 		Log.i("Item on Click", String.valueOf(position));
 		// Positions refer to the filtered list, so getItem returns the row actually tapped.
-		ListingItem currentItem = regionAdapters.getItem(position);
+		ListingItem currentItem = districtAdapter.getItem(position);
 		Intent intent = new Intent(ExamAreaActivity.this, ExamDistrictActivity.class);
 		intent.putExtra("name", currentItem.title);
 		// The district's id and name are passed on as the next screen's "id" and "name" extras.

@@ -38,7 +38,7 @@ public class ExamRegionActivity extends SymelinActivity implements AdapterView.O
     protected SymelinDbHelper dbHelper;
     protected Sender sender;
     protected Bundle extra;
-    private StandardArrayAdapter regionAdapters;
+    private StandardArrayAdapter regionAdapter;
     private ListView listView;
     private Region[] regions;
 
@@ -121,10 +121,10 @@ public class ExamRegionActivity extends SymelinActivity implements AdapterView.O
             @Override
             public void onLoad(String response, int identifier, boolean newData) {
 
-                // regionAdapters stays null when no regions are stored for the current language,
+                // regionAdapter stays null when no regions are stored for the current language,
                 // which is reported as a network error.
-                if(regionAdapters != null) {
-                    listView.setAdapter(regionAdapters);
+                if(regionAdapter != null) {
+                    listView.setAdapter(regionAdapter);
                 } else {
                     Toast.makeText(ExamRegionActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                 }
@@ -149,7 +149,7 @@ public class ExamRegionActivity extends SymelinActivity implements AdapterView.O
                 }
 
                 regions = dbHelper.getRegions(currLang());
-                // An empty result leaves regionAdapters null, and onLoad shows the error.
+                // An empty result leaves regionAdapter null, and onLoad shows the error.
                 if(regions.length>0) {
 
                     ListingItem[] regionList = new ListingItem[regions.length];
@@ -162,7 +162,7 @@ public class ExamRegionActivity extends SymelinActivity implements AdapterView.O
                         regionList[i] = new ListingItem(region.id, region.name);
                         i++;
                     }
-                    regionAdapters = new StandardArrayAdapter(ExamRegionActivity.this, R.layout.listing_item, regionList);
+                    regionAdapter = new StandardArrayAdapter(ExamRegionActivity.this, R.layout.listing_item, regionList);
                 }
 
             }
@@ -180,11 +180,11 @@ public class ExamRegionActivity extends SymelinActivity implements AdapterView.O
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (regionAdapters != null) {
+                if (regionAdapter != null) {
                     // Matching is done against each ListingItem's toString(), compared in lower
                     // case.
-                    regionAdapters.getFilter().filter(s.toString().toLowerCase());
-                    regionAdapters.notifyDataSetChanged();
+                    regionAdapter.getFilter().filter(s.toString().toLowerCase());
+                    regionAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -225,7 +225,7 @@ public class ExamRegionActivity extends SymelinActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Log.i("Item on Click", Integer.toString(pos));
         // Positions refer to the filtered list, so getItem returns the region the user tapped.
-        ListingItem item = regionAdapters.getItem(pos);
+        ListingItem item = regionAdapter.getItem(pos);
         Intent intent = new Intent(this, ExamAreaActivity.class);
         intent.putExtra("name", item.title);
         intent.putExtra("id", item.id);

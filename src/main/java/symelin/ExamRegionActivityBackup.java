@@ -67,8 +67,8 @@ public class ExamRegionActivityBackup extends SymelinActivity implements Adapter
 
             // Each list gets its own empty adapter up front, so onLoad can fetch it with
             // getAdapter() and refill it.
-            ArrayList<ListingItem> regionAdapters = new ArrayList<>();
-            ListItemAdapter regionAdapter = new ListItemAdapter(this, R.layout.listing_item, regionAdapters);
+            ArrayList<ListingItem> regionItems = new ArrayList<>();
+            ListItemAdapter regionAdapter = new ListItemAdapter(this, R.layout.listing_item, regionItems);
 
             listViews[i].setAdapter(regionAdapter);
         }

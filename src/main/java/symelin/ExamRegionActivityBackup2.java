@@ -38,7 +38,7 @@ import util.http.Sender;
 public class ExamRegionActivityBackup2 extends SymelinActivity implements AdapterView.OnItemClickListener {
 	private SectionListView listView;
 	private Region[] regions;
-	private StandardArrayAdapter regionAdapters;
+	private StandardArrayAdapter regionAdapter;
 	private SectionListAdapter sectionAdapter;
 	protected Bundle extra;
 	protected Sender sender;
@@ -112,8 +112,8 @@ public class ExamRegionActivityBackup2 extends SymelinActivity implements Adapte
 							i++;
 						}
 					}
-					regionAdapters = new StandardArrayAdapter(ExamRegionActivityBackup2.this, R.layout.listing_item, regionItems);
-					sectionAdapter = new SectionListAdapter(getLayoutInflater(), regionAdapters);
+					regionAdapter = new StandardArrayAdapter(ExamRegionActivityBackup2.this, R.layout.listing_item, regionItems);
+					sectionAdapter = new SectionListAdapter(getLayoutInflater(), regionAdapter);
 				}
 			}
 		});

@@ -348,9 +348,9 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		return eventsArray;
 	}
 
-	public void saveNews(String subjectTypesJSON, String lang)
+	public void saveNews(String newsJSON, String lang)
 			throws JSONException {
-		JSONArray newsArr = new JSONArray(subjectTypesJSON);
+		JSONArray newsArr = new JSONArray(newsJSON);
 
 		News[] news = new News[newsArr.length()];
 		Sender sender = new Sender();
@@ -414,28 +414,28 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		return news;
 	}
 
-	public void saveRegulations(String subjectTypesJSON, String lang)
+	public void saveRegulations(String regulationsJSON, String lang)
 			throws JSONException {
 
-		JSONArray subjectTypes = new JSONArray(subjectTypesJSON);
+		JSONArray regulations = new JSONArray(regulationsJSON);
 
-		ListingItem[] regus = new ListingItem[subjectTypes.length()];
+		ListingItem[] regus = new ListingItem[regulations.length()];
 
 		Sender sender = new Sender();
 		sender.enableCache(this.context);
 		sender.setFreshDays(30);
 
-		for (int i = 0; i < subjectTypes.length(); i++) {
+		for (int i = 0; i < regulations.length(); i++) {
 
 			String iconPath = "";
 
 			// An icon is fetched only when the key is present, not null and not blank. Otherwise
 			// iconPath stays "".
-			if (!subjectTypes.getJSONObject(i).isNull("icon")
-					&& !subjectTypes.getJSONObject(i).getString("icon").trim()
+			if (!regulations.getJSONObject(i).isNull("icon")
+					&& !regulations.getJSONObject(i).getString("icon").trim()
 							.equals("")) {
 				sender.setUrl("http://203.0.113.10/"
-						+ subjectTypes.getJSONObject(i).getString("icon")
+						+ regulations.getJSONObject(i).getString("icon")
 								.trim());
 
 				// The download happens before the synchronized block and before the table is
@@ -445,8 +445,8 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 			// The empty second argument is not stored. Only title, iconPath and content are
 			// written below.
-			regus[i] = new ListingItem(subjectTypes.getJSONObject(i).getString(
-					"name"), "", iconPath, subjectTypes.getJSONObject(i)
+			regus[i] = new ListingItem(regulations.getJSONObject(i).getString(
+					"name"), "", iconPath, regulations.getJSONObject(i)
 					.getString("description"));
 
 		}
@@ -498,10 +498,10 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		return regus;
 	}
 
-	public void saveRegions(String subjectTypesJSON, String lang)
+	public void saveRegions(String regionsJSON, String lang)
 			throws JSONException {
 		// Expects each region object to have "id", "region" and a "district" array.
-		JSONArray regions = new JSONArray(subjectTypesJSON);
+		JSONArray regions = new JSONArray(regionsJSON);
 
 		Region[] regionsData = new Region[regions.length()];
 
@@ -613,9 +613,9 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 	/**
 	 * Reads only the "school" array of the first element of the top-level array.
 	 */
-	public void saveCenters(String subjectTypesJSON, int districtId,
+	public void saveCenters(String districtJSON, int districtId,
 			String lang) throws JSONException {
-		JSONArray centersJson = new JSONArray(subjectTypesJSON).getJSONObject(0).getJSONArray("school");
+		JSONArray centersJson = new JSONArray(districtJSON).getJSONObject(0).getJSONArray("school");
 
 		ExamCenter[] centers = new ExamCenter[centersJson.length()];
 		Sender sender = new Sender();

@@ -93,7 +93,7 @@ public class WhatNewsActivity extends SymelinActivity implements OnItemClickList
 
 	protected void refresh() {
     	sender.getString(new CompleteListener(){
-			@Override public void onLoad(String res, int flag, boolean newData) {
+			@Override public void onLoad(String res, int identifier, boolean newData) {
 				dialog.cancel();
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		    	// An empty news array shows the network error toast and leaves the current list
@@ -104,7 +104,7 @@ public class WhatNewsActivity extends SymelinActivity implements OnItemClickList
 		    		Toast.makeText(WhatNewsActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
 		    	}
 			}
-			@Override public void beforeLoad(String res, int flag, boolean newData) {
+			@Override public void beforeLoad(String res, int identifier, boolean newData) {
 				Log.i("news get:", res);
 				// Only new data is saved. news is reread from the database either way, so a JSON
 				// failure falls back to the previously stored news.
