@@ -87,14 +87,12 @@ public class AboutSymelinActivity extends PaginateActivity implements View.OnCli
 				break;
 			
 			case R.id.about_menu_exam_result:
-				i = new Intent(this, AboutSymelinActivity.class);
 				i = new Intent(this, ExamResultsActivity.class);
 				i.putExtra("title", getString(R.string.subject_info_title));
 				startActivity(i);
 				break;
 				
 			case R.id.about_menu_result_report_sys:
-				i = new Intent(this, AboutSymelinActivity.class);
 				i = new Intent(this, ExamResultsActivity.class);
 				i.putExtra("show_menu", false);
 				startActivity(i);

@@ -355,16 +355,14 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
 
 			RelativeLayout item;
 			final Subject subject = getItem(position);
-			final int subjectId = subject.id;
 
 			// Inflate a new view if necessary.
 			if (convertView == null) {
 				// Wraps the inflated layout in a RelativeLayout, so a recycled convertView can
 				// always be cast back to one.
 				item = new RelativeLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater vi = (LayoutInflater) getContext()
-						.getSystemService(inflater);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resource, item, true);
 			} else {
 				item = (RelativeLayout) convertView;
@@ -380,7 +378,7 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
 					CheckBox checkBox = (CheckBox) v;
 					boolean isChecked = checkBox.isChecked();
 					isIdChecked[subject.id] = isChecked;
-					((CheckBox) v).setChecked(isIdChecked[subjectId]);
+					checkBox.setChecked(isIdChecked[subject.id]);
 				}
 			});
 			return item;
@@ -394,7 +392,7 @@ public class EditProfileActivity extends SymelinActivity implements View.OnClick
      */
     public String getPath(Uri uri) {
         String data = null;
-        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             // query the media store directly with the given uri
         	String[] projection = { MediaStore.Images.Media.DATA };
             Cursor cursor = managedQuery(uri, projection, null, null, null);

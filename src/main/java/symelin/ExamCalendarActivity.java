@@ -233,8 +233,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 				// Wraps the inflated layout in an AbsoluteLayout, so a recycled convertView can
 				// always be cast back to one.
 				item = new AbsoluteLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resource, item, true);
 			} else {
 				item = (AbsoluteLayout) convertView;

@@ -81,7 +81,7 @@ public class ExamCenterActivity extends SymelinActivity {
                     Log.e("ActivityNotFoundException", ex.getMessage());
                     // The web fallback carries only the coordinates, not the centre name.
                     Intent intent1 =
-                            new Intent(android.content.Intent.ACTION_VIEW,
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(String.format(Locale.ENGLISH, "http://maps.google.com/maps?q=%f,%f", center.latitude, center.longitude)));
                     startActivity(intent1);
                 }

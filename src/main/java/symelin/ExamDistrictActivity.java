@@ -168,8 +168,7 @@ public class ExamDistrictActivity extends SymelinActivity implements AdapterView
             // holds that layout, so only its texts are reset.
             if (convertView == null) {
                 item = new LinearLayout(getContext());
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
-                LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+                LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi.inflate(resource, item, true);
             } else {
                 item = (LinearLayout) convertView;

@@ -131,13 +131,11 @@ public class ExamResultsActivity extends SymelinActivity  implements AdapterView
             startActivity(subjectIntent);
 			break;
 		case R.id.about_menu_exam_result:
-			Intent detail = new Intent(this, AboutSymelinActivity.class);
 			Intent result = new Intent(this, ExamResultsActivity.class);
 			result.putExtra("title", getString(R.string.subject_info_title));
 			startActivity(result);
 			break;
 		case R.id.about_menu_result_report_sys:
-			Intent detail1 = new Intent(this, AboutSymelinActivity.class);
 			Intent result1 = new Intent(this, ExamResultsActivity.class);
 			// Reopens this screen with the menu explicitly hidden.
 			result1.putExtra("show_menu", false);

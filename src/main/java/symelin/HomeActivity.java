@@ -80,14 +80,6 @@ public class HomeActivity extends SymelinActivity implements OnClickListener{
 			};
 		};
 		
-		new Handler(){
-			public void handleMessage(Message msg) {
-				if (dialog != null) {
-					dialog.cancel();
-				}
-			};
-		};
-		
         // News is requested in the current language. On an update, beforeLoad stores it and
         // records the stored count; onLoad then refreshes the badge from that count.
         Sender sender = new Sender("http://203.0.113.10/portal/admin/apiAllNews.php",this);

@@ -451,17 +451,15 @@ public abstract class SymelinActivity extends Activity implements IConst{
         event.put("eventTimezone", "HongKong");
         
         ContentResolver cr = getContentResolver();  
-        Uri url = null;
-        Uri _uri = null;
+        Uri eventsUri;
         if (Build.VERSION.SDK_INT >=  8 ) { 
-        	_uri = Uri.parse("content://com.android.calendar/events");
+        	eventsUri = Uri.parse("content://com.android.calendar/events");
         } else { 
-        	_uri = Uri.parse("content://calendar/events");
+        	eventsUri = Uri.parse("content://calendar/events");
         } 
-        url = cr.insert(_uri, event);
+        Uri url = cr.insert(eventsUri, event);
         // The provider gives null where it rejects the insert, which is "" here.
-        String ret = url == null ? "" : url.toString(); 
-        return ret;
+        return url == null ? "" : url.toString();
 	}
 	
 	/**

@@ -130,7 +130,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 									.getJSONObject(k).getString("date"), Integer
 									.valueOf(
 											events.getJSONObject(k).getString(
-													"year")).intValue(), events
+													"year")), events
 									.getJSONObject(k).getString("time"));
 				}
 
@@ -164,16 +164,16 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 				// insert
 				for (SubjectType type : subjectTypesData) {
 					ContentValues subjectTypeData = new ContentValues();
-					subjectTypeData.put("id", Integer.valueOf(type.id));
+					subjectTypeData.put("id", type.id);
 					subjectTypeData.put("name", type.name);
 					db.insert("subject_types_" + lang, "id",
 							subjectTypeData);
 
 					for (Subject subject : type.subjects) {
 						ContentValues subjectData = new ContentValues();
-						subjectData.put("id", Integer.valueOf(subject.id));
+						subjectData.put("id", subject.id);
 
-						subjectData.put("type_id", Integer.valueOf(type.id));
+						subjectData.put("type_id", type.id);
 
 						subjectData.put("name", subject.name);
 
@@ -185,23 +185,15 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 							eventData.put("name", event.name);
 							eventData.put("week", event.week);
 							eventData.put("date", event.date);
-							eventData.put("year", Integer.valueOf(event.year));
+							eventData.put("year", event.year);
 							eventData.put("time", event.time);
 							eventData.put("subject_id",
-									Integer.valueOf(subject.id));
+									subject.id);
 							// Sort key year * 10000 + month * 100 + day. For example, year 2024
 							// and "23rd April" give 20240423, which sorts correctly across years.
 							// parseDate runs here, after the tables are dropped, so every event
 							// date must be in the format it expects.
-							eventData
-									.put("order_date",
-											Integer.valueOf(Integer
-													.valueOf(event.year)
-													.intValue()
-													* 10000
-													+ parseDate(lang,
-															event.date)
-															.intValue()));
+							eventData.put("order_date", event.year * 10000 + parseDate(lang, event.date));
 
 							db.insert("events_" + lang, "id",
 									eventData);
@@ -284,7 +276,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 			for (int id : ids) {
 				ContentValues cv = new ContentValues();
-				cv.put("subject_id", Integer.valueOf(id));
+				cv.put("subject_id", id);
 				db.insert("user_subjects", "id", cv);
 			}
 
@@ -328,8 +320,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 				events.add(new Event(name, eventC.getString(eventC
 						.getColumnIndex("week")), eventC.getString(eventC
 						.getColumnIndex("date")), Integer.valueOf(
-						eventC.getString(eventC.getColumnIndex("year")))
-						.intValue(),
+						eventC.getString(eventC.getColumnIndex("year"))),
 						eventC.getString(eventC.getColumnIndex("time"))));
 
 				count += 1;
@@ -353,9 +344,6 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		JSONArray newsArr = new JSONArray(newsJSON);
 
 		News[] news = new News[newsArr.length()];
-		Sender sender = new Sender();
-		sender.enableCache(this.context);
-		sender.setFreshDays(1);
 		for (int i = 0; i < newsArr.length(); i++) {
 			// The feed's "id" is kept as pid. The local id is autoincrement, so getNews, which
 			// orders by id, returns items in feed order.
@@ -375,7 +363,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 			for (News item : news) {
 				ContentValues insertData = new ContentValues();
-				insertData.put("pid", Integer.valueOf(item.pid));
+				insertData.put("pid", item.pid);
 				insertData.put("name", item.name);
 				insertData.put("description", item.description);
 				insertData.put("date", item.date);
@@ -542,15 +530,15 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 			// insert data
 			for (Region region : regionsData) {
 				ContentValues regionData = new ContentValues();
-				regionData.put("id", Integer.valueOf(region.id));
+				regionData.put("id", region.id);
 				regionData.put("name", region.name);
 				db.insert("regions_" + lang, "id", regionData);
 
 				for (District district : region.districts) {
 					ContentValues districtData = new ContentValues();
-					districtData.put("id", Integer.valueOf(district.id));
+					districtData.put("id", district.id);
 
-					districtData.put("region_id", Integer.valueOf(region.id));
+					districtData.put("region_id", region.id);
 
 					districtData.put("name", district.name);
 
@@ -618,8 +606,6 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		JSONArray centersJson = new JSONArray(districtJSON).getJSONObject(0).getJSONArray("school");
 
 		ExamCenter[] centers = new ExamCenter[centersJson.length()];
-		Sender sender = new Sender();
-		sender.enableCache(this.context);
 		for (int i = 0; i < centersJson.length(); i++) {
 			// 0 is a placeholder id. The row id comes from the autoincrement column, and
 			// getCenters and getCenter read it back from there.
@@ -656,7 +642,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 				insertData.put("address", center.address);
 				insertData.put("longitude", center.longitude);
 				insertData.put("latitude", center.latitude);
-				insertData.put("district_id", Integer.valueOf(districtId));
+				insertData.put("district_id", districtId);
 				db.insert("centers_" + lang, "id", insertData);
 			}
 
@@ -722,22 +708,22 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 	// Turns a day-and-month string into month * 100 + day
 	public Integer parseDate(String currLanguage, String dateStr) {
-		Integer dateFormat = Integer.valueOf(0);
+		Integer dateFormat = 0;
 		if (currLanguage.equals("en")) {
 			String[] endate = dateStr.split(" ");
 			HashMap<String, Integer> em = new HashMap<String, Integer>();
-			em.put("january", Integer.valueOf(1));
-			em.put("february", Integer.valueOf(2));
-			em.put("march", Integer.valueOf(3));
-			em.put("april", Integer.valueOf(4));
-			em.put("may", Integer.valueOf(5));
-			em.put("june", Integer.valueOf(6));
-			em.put("july", Integer.valueOf(7));
-			em.put("august", Integer.valueOf(8));
-			em.put("september", Integer.valueOf(9));
-			em.put("october", Integer.valueOf(10));
-			em.put("november", Integer.valueOf(11));
-			em.put("december", Integer.valueOf(12));
+			em.put("january", 1);
+			em.put("february", 2);
+			em.put("march", 3);
+			em.put("april", 4);
+			em.put("may", 5);
+			em.put("june", 6);
+			em.put("july", 7);
+			em.put("august", 8);
+			em.put("september", 9);
+			em.put("october", 10);
+			em.put("november", 11);
+			em.put("december", 12);
 
 			// Ordinal suffixes are removed only from the day token, so month names are unaffected.
 			// "1st" gives "1" and "22nd" gives "22".
@@ -746,15 +732,14 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 			// The month is looked up case-insensitively. An unknown month name yields null from
 			// the map, and unboxing it throws NullPointerException.
-			dateFormat = Integer.valueOf(Integer
-					.valueOf(em.get(endate[1].toLowerCase())).intValue() * 100)
+			dateFormat = em.get(endate[1].toLowerCase()) * 100
 					+ Integer.valueOf(dd);
 		} else {
 			// A string with no "月" has only one part, so mm[1] throws
 			// ArrayIndexOutOfBoundsException.
 			String[] mm = dateStr.split("月");
 			String dd = mm[1].split("日")[0];
-			dateFormat = Integer.valueOf(Integer.valueOf(mm[0]).intValue() * 100)
+			dateFormat = Integer.valueOf(mm[0]) * 100
 					+ Integer.valueOf(dd);
 		}
 		return dateFormat;
@@ -762,7 +747,7 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 
 	// Turns a "hh:mm AM/PM" string into hour * 100 + minute on a 24-hour clock
 	public Integer parseTime(String timeStr) {
-		Integer timeFormat = Integer.valueOf(0);
+		Integer timeFormat = 0;
 
 		String uppercase = timeStr.toUpperCase();
 		// indexOf(...) > 0 means "PM" counts only when something comes before it, not at the very
@@ -772,14 +757,12 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		uppercase = uppercase.replaceAll("\\s*(AM|PM)", "");
 		String[] timeTest = uppercase.split("[:]");
 
-		timeFormat = Integer.valueOf(timeFormat.intValue()
-				+ Integer.valueOf(timeTest[0]).intValue() * 100);
-		timeFormat = Integer.valueOf(timeFormat.intValue()
-				+ Integer.valueOf(timeTest[1]).intValue());
+		timeFormat += Integer.valueOf(timeTest[0]) * 100;
+		timeFormat += Integer.valueOf(timeTest[1]);
 
 		// Hours of 12 and above are left unchanged, so "12:15 PM" stays 1215.
-		if ((isPM) && (timeFormat.intValue() < 1200)) {
-			timeFormat = Integer.valueOf(timeFormat.intValue() + 1200);
+		if (isPM && timeFormat < 1200) {
+			timeFormat += 1200;
 		}
 		return timeFormat;
 	}

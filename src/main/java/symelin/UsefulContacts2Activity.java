@@ -82,12 +82,12 @@ public class UsefulContacts2Activity extends SymelinActivity {
 			if (contact != null) {
 				contact.setOnClickListener(new OnClickListener() {
 					@Override public void onClick(View v) {
-						  final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+						  final Intent intent = new Intent(Intent.ACTION_SEND);
 						  intent.setType("text/plain");
 						  final String[] aEmailList = new String[1];
 						  // The tapped text becomes the only recipient address.
 						  aEmailList[0] = ((TextView)v).getText().toString();
-						  intent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
+						  intent.putExtra(Intent.EXTRA_EMAIL, aEmailList);
 						  startActivity(intent);
 					}
 				});

@@ -140,8 +140,7 @@ public class ViewProfileActivity extends SymelinActivity {
 
 			if (convertView == null) {
 				subjectBlock = new RelativeLayout(getContext());
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resource, subjectBlock, true);
 			} else {
 				subjectBlock = (RelativeLayout) convertView;

@@ -145,7 +145,7 @@ public class WhatNewsActivity extends SymelinActivity implements OnItemClickList
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.listing_item_news, null);
             }
-            News o = (News)getItem(position);
+            News o = getItem(position);
             if (o != null) {
                 ((TextView)v.findViewById(R.id.news_name)).setText(o.name);
                 ((TextView)v.findViewById(R.id.listing_item_date)).setText(o.date);

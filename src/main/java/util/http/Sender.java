@@ -20,7 +20,6 @@ import java.util.Hashtable;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
@@ -200,7 +199,7 @@ public class Sender
     protected String getURL() {
 
         StringBuffer urlSB = new StringBuffer(this.url);
-        Enumeration keys = this.params.keys();
+        Enumeration<String> keys = this.params.keys();
 
         if (this.params.size() > 0) {
             if (!this.url.contains("?")) {
@@ -213,7 +212,7 @@ public class Sender
 
         String key;
         while (keys.hasMoreElements()) {
-            key = (String)keys.nextElement();
+            key = keys.nextElement();
             urlSB.append(key);
             urlSB.append("=");
 
@@ -302,9 +301,9 @@ public class Sender
         Log.i("HTTP Request", url);
 
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             // Follows the proxy setting (http.proxyHost, http.proxyPort), as Android's own client does.
-            ((DefaultHttpClient) httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+            httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             HttpGet request = new HttpGet(new URI(url));
 
             HttpResponse httpResponse = httpClient.execute(request);
@@ -449,21 +448,20 @@ public class Sender
 
         if (path.equals("")) {
 
-            String renameFile = new StringBuilder(filename).append(".").append(extension).toString();
+            String renameFile = filename + "." + extension;
             FileOutputStream fileout = null;
             InputStream is = null;
             try
             {
-                URL externalUrl = null;
                 String urlStr = getURL();
                 Log.i("Get File from", urlStr);
-                externalUrl = new URL(urlStr);
+                URL externalUrl = new URL(urlStr);
 
                 // An empty filePath saves through openFileOutput into the app's files directory.
                 // Otherwise the file goes under external storage, in a directory that must already
                 // exist.
-                String strFilePath = (this.filePath.equals("") ? (new StringBuilder(context.getFilesDir().getAbsolutePath())).append("/").toString() : (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append("/").append(this.filePath).toString());
-                File fileStorage = new File((new StringBuilder(strFilePath)).append(renameFile).toString());
+                String strFilePath = this.filePath.equals("") ? context.getFilesDir().getAbsolutePath() + "/" : Environment.getExternalStorageDirectory() + "/" + this.filePath;
+                File fileStorage = new File(strFilePath + renameFile);
                 if (this.filePath.equals("")) {
                     fileout = context.openFileOutput(renameFile, this.fileAccess);
                 } else {
@@ -478,12 +476,15 @@ public class Sender
 
                 is = externalUrl.openStream();
                 byte[] buff = new byte[4096];
+                int bytesRead;
                 // Copies until read returns -1 at end of stream.
-                for (int bytesRead = 0; (bytesRead = is.read(buff)) > 0; fileout.write(buff, 0, bytesRead));
+                while ((bytesRead = is.read(buff)) > 0) {
+                    fileout.write(buff, 0, bytesRead);
+                }
                 is.close();
                 fileout.close();
                 long downloadTime = System.currentTimeMillis() - startTime;
-                Log.d("Sender getFile", (new StringBuilder("download ready in")).append(downloadTime / 1000L).append(" sec").toString());
+                Log.d("Sender getFile", "download ready in" + downloadTime / 1000L + " sec");
 
                 path = fileStorage.getAbsolutePath();
 
