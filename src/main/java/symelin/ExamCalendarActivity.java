@@ -3,6 +3,7 @@ package symelin;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +91,7 @@ public class ExamCalendarActivity extends SymelinActivity {
 		WebViewOnload webViewClient = new WebViewOnload(this);
 		webView.setWebViewClient(webViewClient);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// Exposes the methods marked @JavascriptInterface, dateOnClick and showDebug, to the page's
 		// script.
 		webView.addJavascriptInterface(this, "android_calendar");

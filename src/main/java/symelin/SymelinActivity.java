@@ -452,7 +452,7 @@ public abstract class SymelinActivity extends Activity implements IConst{
         
         ContentResolver cr = getContentResolver();  
         Uri eventsUri;
-        if (Build.VERSION.SDK_INT >=  8 ) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) { 
         	eventsUri = Uri.parse("content://com.android.calendar/events");
         } else { 
         	eventsUri = Uri.parse("content://calendar/events");

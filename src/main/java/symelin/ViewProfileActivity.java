@@ -77,7 +77,7 @@ public class ViewProfileActivity extends SymelinActivity {
 		super.onResume();
 		
 		TextView usernameTextView = (TextView)findViewById(R.id.text_username);
-		SharedPreferences settings = getSharedPreferences("AppConfig",0);
+		SharedPreferences settings = getSharedPreferences("AppConfig",MODE_PRIVATE);
 		usernameTextView.setText(settings.getString("user_name", ""));
 		try {
 			// The picture is read from "user_image" in the app's private files directory and is

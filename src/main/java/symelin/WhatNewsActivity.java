@@ -126,7 +126,7 @@ public class WhatNewsActivity extends SymelinActivity implements OnItemClickList
             newsAdapter.add(news[i]);
     	newsAdapter.notifyDataSetChanged();
     	
-		SharedPreferences settings = getSharedPreferences("AppConfig",0);
+		SharedPreferences settings = getSharedPreferences("AppConfig",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Stores how many items were last shown under "readNews" in AppConfig.
 		editor.putInt("readNews", news.length);

@@ -300,7 +300,7 @@ public class CacheHelper extends SQLiteOpenHelper
 
         String conditions = "type = ? AND (NOT valid IS NULL) AND valid < ?";
         String[] conditionsArgs = new String[] {
-            String.valueOf(2)
+            String.valueOf(DB_TYPE_FILE)
                 , dateFormat.format(date)
         };
 

@@ -19,6 +19,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -50,9 +51,9 @@ public class Sender
     private boolean haveValidUntil = false;
 
     /**
-     * Used as the openFileOutput mode. 0 is Context.MODE_PRIVATE.
+     * Used as the openFileOutput mode.
      */
-    private int fileAccess = 0;
+    private int fileAccess = Context.MODE_PRIVATE;
 
     /**
      * Iteration order is not insertion order. Values are appended as given, so callers must pass
@@ -310,7 +311,7 @@ public class Sender
             StatusLine status = httpResponse.getStatusLine();
             // Only 200 is accepted. Closing the content releases the connection before the backup
             // path runs.
-            if (status.getStatusCode() != 200) {
+            if (status.getStatusCode() != HttpStatus.SC_OK) {
                 httpResponse.getEntity().getContent().close();
                 Log.e("Throwing IOException", status.getReasonPhrase());
                 throw new IOException(status.getReasonPhrase());
