@@ -755,10 +755,10 @@ public class SymelinDbHelper extends SQLiteOpenHelper implements IConst {
 		boolean isPM = uppercase.indexOf("PM") > 0;
 
 		uppercase = uppercase.replaceAll("\\s*(AM|PM)", "");
-		String[] timeTest = uppercase.split("[:]");
+		String[] timeParts = uppercase.split("[:]");
 
-		timeFormat += Integer.valueOf(timeTest[0]) * 100;
-		timeFormat += Integer.valueOf(timeTest[1]);
+		timeFormat += Integer.valueOf(timeParts[0]) * 100;
+		timeFormat += Integer.valueOf(timeParts[1]);
 
 		// Hours of 12 and above are left unchanged, so "12:15 PM" stays 1215.
 		if (isPM && timeFormat < 1200) {
