@@ -142,11 +142,8 @@ public class ExamRegionActivityBackup2 extends SymelinActivity implements Adapte
 	
 	private class StandardArrayAdapter extends ArrayAdapter<SectionListItem> {
 
-		private final SectionListItem[] items;
-
 		public StandardArrayAdapter(Context context, int textViewResourceId, SectionListItem[] items) {
 			super(context, textViewResourceId, items);
-			this.items = items;
 		}
 
 		@Override
