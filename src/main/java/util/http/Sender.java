@@ -396,7 +396,7 @@ public class Sender
 
         if (cache != null) {
 
-            // Keyed by the URL with parameters, as the lookup and store below are.
+            // Keyed by the URL with parameters, as the store below is.
             path = cache.getCache(getURL().trim());
 
             if (!path.equals("")) {
@@ -434,11 +434,6 @@ public class Sender
             return "";
         }
 
-        if (cache != null) {
-            path = cache.getCache(getURL().trim());
-        }
-
-
         if (!this.fileName.equals("")) {
             filename = this.fileName;
         }
@@ -447,70 +442,65 @@ public class Sender
             extension = this.fileForceExt;
         }
 
-        if (path.equals("")) {
+        String renameFile = filename + "." + extension;
+        FileOutputStream fileout = null;
+        InputStream is = null;
+        try
+        {
+            String urlStr = getURL();
+            Log.i("Get File from", urlStr);
+            URL externalUrl = new URL(urlStr);
 
-            String renameFile = filename + "." + extension;
-            FileOutputStream fileout = null;
-            InputStream is = null;
-            try
-            {
-                String urlStr = getURL();
-                Log.i("Get File from", urlStr);
-                URL externalUrl = new URL(urlStr);
-
-                // An empty filePath saves through openFileOutput into the app's files directory.
-                // Otherwise the file goes under external storage, in a directory that must already
-                // exist.
-                String strFilePath = this.filePath.equals("") ? context.getFilesDir().getAbsolutePath() + "/" : Environment.getExternalStorageDirectory() + "/" + this.filePath;
-                File fileStorage = new File(strFilePath + renameFile);
-                if (this.filePath.equals("")) {
-                    fileout = context.openFileOutput(renameFile, this.fileAccess);
-                } else {
-                    fileout = new FileOutputStream(fileStorage);
-                }
-
-
-                long startTime = System.currentTimeMillis();
-                Log.i("Sender getFile", "download begining");
-                Log.i("Sender getFile", "download url:" + externalUrl);
-                Log.i("Sender getFile", "downloaded save path:" + fileStorage);
-
-                is = externalUrl.openStream();
-                byte[] buff = new byte[4096];
-                int bytesRead;
-                // Copies until read returns -1 at end of stream.
-                while ((bytesRead = is.read(buff)) > 0) {
-                    fileout.write(buff, 0, bytesRead);
-                }
-                is.close();
-                fileout.close();
-                long downloadTime = System.currentTimeMillis() - startTime;
-                Log.d("Sender getFile", "download ready in" + downloadTime / 1000L + " sec");
-
-                path = fileStorage.getAbsolutePath();
-
-                Log.i("Get File to", path);
-
-                if (cache != null) {
-                    // The path is stored as the content of a file row, so clearExpired can delete
-                    // the file later.
-                    cache.putCache(getURL().trim(), path, DB_TYPE_FILE);
-                }
-
-                newData = true;
-
-            } catch (IOException ioe) {
-                // Nothing is cached. Whatever was already written stays on disk, with both streams
-                // closed.
-                Log.e("IOException", ioe.getMessage());
-                path = "";
-                try {
-                    if (is != null) is.close();
-                    if (fileout != null) fileout.close();
-                } catch (IOException closeError) { }
+            // An empty filePath saves through openFileOutput into the app's files directory.
+            // Otherwise the file goes under external storage, in a directory that must already
+            // exist.
+            String strFilePath = this.filePath.equals("") ? context.getFilesDir().getAbsolutePath() + "/" : Environment.getExternalStorageDirectory() + "/" + this.filePath;
+            File fileStorage = new File(strFilePath + renameFile);
+            if (this.filePath.equals("")) {
+                fileout = context.openFileOutput(renameFile, this.fileAccess);
+            } else {
+                fileout = new FileOutputStream(fileStorage);
             }
-        } else {
-            Log.i("Get File from cache", path);
+
+
+            long startTime = System.currentTimeMillis();
+            Log.i("Sender getFile", "download begining");
+            Log.i("Sender getFile", "download url:" + externalUrl);
+            Log.i("Sender getFile", "downloaded save path:" + fileStorage);
+
+            is = externalUrl.openStream();
+            byte[] buff = new byte[4096];
+            int bytesRead;
+            // Copies until read returns -1 at end of stream.
+            while ((bytesRead = is.read(buff)) > 0) {
+                fileout.write(buff, 0, bytesRead);
+            }
+            is.close();
+            fileout.close();
+            long downloadTime = System.currentTimeMillis() - startTime;
+            Log.d("Sender getFile", "download ready in" + downloadTime / 1000L + " sec");
+
+            path = fileStorage.getAbsolutePath();
+
+            Log.i("Get File to", path);
+
+            if (cache != null) {
+                // The path is stored as the content of a file row, so clearExpired can delete
+                // the file later.
+                cache.putCache(getURL().trim(), path, DB_TYPE_FILE);
+            }
+
+            newData = true;
+
+        } catch (IOException ioe) {
+            // Nothing is cached. Whatever was already written stays on disk, with both streams
+            // closed.
+            Log.e("IOException", ioe.getMessage());
+            path = "";
+            try {
+                if (is != null) is.close();
+                if (fileout != null) fileout.close();
+            } catch (IOException closeError) { }
         }
 
         return path;
