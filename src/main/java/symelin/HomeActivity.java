@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +24,6 @@ import com.symelin.R;
 import data.News;
 
 import java.io.File;
-import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -149,23 +147,7 @@ public class HomeActivity extends SymelinActivity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 	    uiHelper.onResume();
-		// Get current language
-		SharedPreferences appSetting = getSharedPreferences("AppConfig",MODE_PRIVATE);
-		String lang =appSetting.getString("lang", "zh");
-		Log.i("Set Language",lang);
-		if (lang.startsWith("zh")||"zh".startsWith(lang)) {
-			lang="zh";
-		}else{
-			lang="en";
-		}
-		setLang(lang);
-		//Change configuration
-		Locale locale = new Locale(lang);
-		Locale.setDefault(locale);
-		
-		Configuration appConfig = new Configuration();
-		appConfig.locale = locale;
-		getBaseContext().getResources().updateConfiguration(appConfig, getBaseContext().getResources().getDisplayMetrics());
+		// super.onResume has applied the stored language.
 		//Set content view
 		setContentView(R.layout.home);
 		
@@ -218,25 +200,6 @@ public class HomeActivity extends SymelinActivity implements OnClickListener{
 	public void onDestroy() {
 	    super.onDestroy();
 	    uiHelper.onDestroy();
-	}
-	
-	
-	/**
-	 * The base class setLang is private, so this class keeps its own copy.
-	 */
-	private void setLang(String lang){
-		// Language settings
-		SharedPreferences langSetting= getSharedPreferences("AppConfig",MODE_PRIVATE);
-		//Change configuration
-		Locale locale = new Locale(lang);
-		Locale.setDefault(locale);
-		
-		Configuration appConfig = new Configuration();
-		appConfig.locale = locale;
-		getBaseContext().getResources().updateConfiguration(appConfig, getBaseContext().getResources().getDisplayMetrics());
-		SharedPreferences.Editor editor = langSetting.edit();
-		editor.putString("lang", lang);
-		editor.commit();
 	}
 	
 	
